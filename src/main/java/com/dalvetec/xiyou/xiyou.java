@@ -143,7 +143,7 @@ public class xiyou extends Cocos2dxActivity implements SFOnlineLoginListener{
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						String strurl = "http://203.0.113.10:300/YiJie/XiaoMiLoginCheck.ashx"+ createLoginURL();
+						String strurl = System.getProperty("xiyou.logincheck.url", "http://203.0.113.10:300/YiJie/XiaoMiLoginCheck.ashx")+ createLoginURL();
 						if (strurl != null) {
 							String strback = LoginHelper.executeHttpGet(strurl);
 							Log.e("ganga", "LoginCheck result:" + strback);

@@ -179,7 +179,7 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 		System.out.println("onCreate---The Thread is running");
 		System.out.println("onCreate---The Thread id is :" + Thread.currentThread().getId());
 		setContentView(R.layout.ksgkefu_sdk_board_main);
-		UserConfig uc = NaviBaseActivity.userConfig;
+		UserConfig uc = userConfig;
 		app_id = uc.app_id;
 		roleid = uc.roleid;
 		account = uc.account;
@@ -203,16 +203,16 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 		// Theme images are optional. Any failure while loading them is only logged, and the
 		// default look stays.
 		try {
-			if (NaviBaseActivity.userConfig.ui_config != null) {
+			if (userConfig.ui_config != null) {
 				sendButton = (ImageButtonEx) findViewById(R.id.ksgkefu_sdk_board_btnChat);
 				Drawable[] states = new Drawable[4];
-				states[0] = ClientUtil.getDrawableByFileName(getApplicationContext(), NaviBaseActivity.userConfig.ui_config.sendButton_normal);
-				states[1] = ClientUtil.getDrawableByFileName(getApplicationContext(), NaviBaseActivity.userConfig.ui_config.sendButton_pressed);
-				states[2] = ClientUtil.getDrawableByFileName(getApplicationContext(), NaviBaseActivity.userConfig.ui_config.sendButton_focused);
-				states[3] = ClientUtil.getDrawableByFileName(getApplicationContext(), NaviBaseActivity.userConfig.ui_config.sendButton_disabled);
+				states[0] = ClientUtil.getDrawableByFileName(getApplicationContext(), userConfig.ui_config.sendButton_normal);
+				states[1] = ClientUtil.getDrawableByFileName(getApplicationContext(), userConfig.ui_config.sendButton_pressed);
+				states[2] = ClientUtil.getDrawableByFileName(getApplicationContext(), userConfig.ui_config.sendButton_focused);
+				states[3] = ClientUtil.getDrawableByFileName(getApplicationContext(), userConfig.ui_config.sendButton_disabled);
 				
 				board_main_layout = (View) findViewById(R.id.ksgkefu_sdk_board_main_layout);
-				board_main_layout.setBackgroundDrawable(ClientUtil.getDrawableByFileName(getApplicationContext(), NaviBaseActivity.userConfig.ui_config.background));
+				board_main_layout.setBackgroundDrawable(ClientUtil.getDrawableByFileName(getApplicationContext(), userConfig.ui_config.background));
 				sendButton.setBackground(states);
 			}
 		} catch (Exception ex) {

@@ -63,7 +63,7 @@ public class ServiceHelper {
 	public static final int BOARD_CATALOGS = 1008;
 	public static final int ASK = 1002;
 
-	private static final String URL_TEMPLATE = "http://chat.example/proxy/v1/%s";
+	private static final String URL_TEMPLATE = System.getProperty("ksgkefu.url.template", "http://chat.example/proxy/v1/%s");
 	private static final int CONNECT_TIMEOUT = 5000;
 	private static final int SO_TIMEOUT = 30000;
 

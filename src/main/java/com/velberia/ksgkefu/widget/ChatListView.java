@@ -255,8 +255,8 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 			long timstamp = conversation.msg_tm;
 			// msg_tm is in milliseconds here because 10-digit values were multiplied by 1000 when
 			// saved.
-			String dateString = CalendarUtil.timeStamp2Date(timstamp, "yyyy-MM-dd HH:mm:ss");
-			dateString = CalendarUtil.formatDate(dateString, "yyyy-MM-dd HH:mm:ss");
+			String dateString = CalendarUtil.formatDate(
+					CalendarUtil.timeStamp2Date(timstamp, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
 			date.setText(dateString);
 			return convertView;
 		}
