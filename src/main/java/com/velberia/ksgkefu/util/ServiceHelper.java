@@ -63,7 +63,7 @@ public class ServiceHelper {
 	public static final int BOARD_CATALOGS = 1008;
 	public static final int ASK = 1002;
 
-	private static final String URL_TEMPLATE = System.getProperty("ksgkefu.url.template", "http://chat.example/proxy/v1/%s");
+	private static final String URL_TEMPLATE = "http://chat.example/proxy/v1/%s";
 	private static final int CONNECT_TIMEOUT = 5000;
 	private static final int SO_TIMEOUT = 30000;
 
@@ -355,7 +355,7 @@ public class ServiceHelper {
 	
 	private void sendRequest(HttpRequest.HttpMethod method, final int requestCode, String secret, final Type responseType, NameValuePair... param) {
 		RequestParams params = method.equals(HttpRequest.HttpMethod.POST) ? buildRequest(secret, param) : buildGetRequest(secret, param);
-		gHttp.send(method, String.format(URL_TEMPLATE, getMethodName(requestCode)), params,
+		gHttp.send(method, String.format(System.getProperty("ksgkefu.url.template", URL_TEMPLATE), getMethodName(requestCode)), params,
 				new RequestCallBack<String>() {
 
 					@Override
