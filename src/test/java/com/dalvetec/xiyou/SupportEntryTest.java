@@ -45,8 +45,6 @@ public class SupportEntryTest {
 		assertTrue(chatScreen.get().findViewById(R.id.ksgkefu_sdk_lvChat).isShown());
 		chatScreen.destroy();
 
-		// Robolectric's own Spinner selection reports item 0 of the still empty catalog list; Android doesn't.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		YiJieSingleManager.bbsJS("entry-acc", "entry-role", "Hero", "z1", "s1", "12");
 		Intent board = shadowOf(game).getNextStartedActivity();
 		assertEquals(BoardActivity.class.getName(), board.getComponent().getClassName());
