@@ -33,11 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 13: the message board, from bbsJS against the support-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
-	static {
-		// Android fires onItemSelected only for a real selection; Robolectric's default also fires it for an empty spinner
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
 	static String replies(BoardActivity board) {
 		ListView list = (ListView) board.findViewById(R.id.ksgkefu_sdk_lv_board_chat);
 		StringBuilder shown = new StringBuilder();
