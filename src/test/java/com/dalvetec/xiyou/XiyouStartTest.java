@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.dataeye.DCAgent;
 import com.velberia.ksgkefu.KsgKefuApplication;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -37,5 +38,6 @@ public class XiyouStartTest {
 		assertTrue(GameSide.received().contains("cocos2dcpp: yijieLoginMType 2"));
 		assertTrue(RuntimeEnvironment.getApplication() instanceof KsgKefuApplication);
 		assertEquals(activity, YiJieSingleManager.activity);
+		assertTrue(DCAgent.resumed);
 	}
 }

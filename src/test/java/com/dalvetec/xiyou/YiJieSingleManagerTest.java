@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.dataeye.DCAccount;
+import com.dataeye.DCAgent;
 import com.snowfish.cn.ganga.helper.SFOnlineHelper;
 
 import java.util.regex.Pattern;
@@ -87,7 +88,26 @@ public class YiJieSingleManagerTest {
 		assertEquals("500", role.getString("balance"));
 		assertEquals("1700000100", role.getString("roleLevelMTime"));
 
+		YiJieSingleManager.setUserDataMessage("r8", "Bajie", "30", "4", "S4");
+		assertEquals("r8 Bajie 30 4 S4", SFOnlineHelper.roleId + " " + SFOnlineHelper.roleName + " "
+				+ SFOnlineHelper.roleLevel + " " + SFOnlineHelper.zoneId + " " + SFOnlineHelper.zoneName);
+
+		YiJieSingleManager.openMoreGames();
+		assertEquals("", SFOnlineHelper.dataKey);
+
 		YiJieSingleManager.setLv("42");
 		assertEquals(42, DCAccount.level);
+	}
+
+	@Test
+	public void accountCallsReachAnalyticsAndTheGame() {
+		YiJieSingleManager.successLogin("acc9", "srv9");
+		assertEquals("acc9", DCAccount.accountId);
+		YiJieSingleManager.outLogin();
+		assertEquals(null, DCAccount.accountId);
+		assertTrue(DCAgent.killed);
+
+		YiJieSingleManager.onLogout();
+		assertTrue(GameSide.received().contains("cocos2dcpp: yijieLogoutCallback"));
 	}
 }

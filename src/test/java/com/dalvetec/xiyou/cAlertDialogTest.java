@@ -80,5 +80,9 @@ public class cAlertDialogTest {
 		notice.findViewById(R.id.btn_close).performClick();
 		assertFalse(notice.isShowing());
 		assertTrue(GameSide.received().contains("cocos2dcpp: noticeDialogQuit"));
+
+		GameSide.listen();
+		cAlertDialog.closeNoticeURLDialog();
+		assertTrue(GameSide.received().contains("cocos2dcpp: noticeDialogQuit"));
 	}
 }
