@@ -268,15 +268,18 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 			for (UserConversation conversation : _dataList) {
 				if (conversation.type.equalsIgnoreCase("image")) {
 					String url = conversation.content;
+					// The tag holds the URL the row displays: its thumb, or its content without one.
+					String shown = TextUtils.isEmpty(conversation.thumb) ? url : conversation.thumb;
 					// 调试时替换成测试环境图片地址
 					if ("1".equals(ClientUtil.getMetaData(_context, "KSGKEFU_APP_DEBUG"))) {
 						url = conversation.content.replaceAll("http://203.0.113.10:8090", "http://192.168.4.230:8080");
+						shown = shown.replaceAll("http://203.0.113.10:8090", "http://192.168.4.230:8080");
 					}
 
 					imageUrls.add(url);
-					// defaultPage is the zero-based index of the clicked image. It stays 1 when no
-					// URL equals the tag.
-					if (url.equals(view.getTag())) defaultPage = imageUrls.size() - 1;
+					// defaultPage is the zero-based index of the clicked image, found by the URL its row
+					// displays. It stays 1 when no row displays the tag.
+					if (shown.equals(view.getTag())) defaultPage = imageUrls.size() - 1;
 				}
 			}
 			Intent intent = new Intent(_context, ImagePreviewActivity.class);

@@ -183,34 +183,42 @@ public class LiveChatTest {
 	}
 
 	@Test
-	public void aCameraPictureIsProcessedUploadedSentAndOpensThePreview() throws Exception {
+	public void cameraPicturesAreProcessedUploadedSentAndTheTappedOneOpensThePreview() throws Exception {
 		LiveChatActivity chat = connected("chat-3");
-		chat.findViewById(R.id.ksgkefu_sdk_btnCamera).performClick();
-		Intent camera = shadowOf(chat).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (OutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		byte[] taken = Files.readAllBytes(photo.toPath());
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		List<String> images = new ArrayList<String>();
+		for (int[] size : new int[][] { { 1600, 1000 }, { 300, 900 } }) {
+			chat.findViewById(R.id.ksgkefu_sdk_btnCamera).performClick();
+			Intent camera = shadowOf(chat).getNextStartedActivity();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			try (OutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			byte[] taken = Files.readAllBytes(photo.toPath());
+			shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 
-		waitFor(() -> "image".equals(rows(chat).get(rows(chat).size() - 1).type));
-		String image = rows(chat).get(rows(chat).size() - 1).content;
-		assertTrue(image.startsWith(server + "/files/"));
-		try (InputStream in = new URL(image).openStream()) {
-			assertFalse(Arrays.equals(taken, in.readAllBytes()));
+			int sent = images.size() + 1;
+			waitFor(() -> rows(chat).stream().filter(row -> "image".equals(row.type)).count() == sent);
+			String image = rows(chat).get(rows(chat).size() - 1).content;
+			assertTrue(image.startsWith(server + "/files/"));
+			try (InputStream in = new URL(image).openStream()) {
+				assertFalse(Arrays.equals(taken, in.readAllBytes()));
+			}
+			waitFor(() -> agent("sessions").contains("\"type\":\"image\",\"content\":\"" + image + "\""));
+			waitFor(() -> !photo.exists());
+			images.add(image);
 		}
-		waitFor(() -> agent("sessions").contains("\"type\":\"image\",\"content\":\"" + image + "\""));
-		waitFor(() -> !photo.exists());
 
-		View[] picture = new View[1];
+		View[] picture = new View[1]; // the first picture in the list
 		waitFor(() -> (picture[0] = find(chat.findViewById(R.id.ksgkefu_sdk_lvChat), R.id.ksgkefu_sdk_imgPicture)) != null);
 		picture[0].performClick();
 		Intent preview = shadowOf(chat).getNextStartedActivity();
-		assertEquals(Arrays.asList(image), preview.getStringArrayListExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS));
+		assertEquals(images, preview.getStringArrayListExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS));
+		assertEquals(0, preview.getIntExtra(ImagePreviewActivity.EXTRA_DEFAULT_PAGE, -1));
 		ImagePreviewActivity shown = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
-		assertEquals(1, ((ViewPager) shown.findViewById(R.id.ksgkefu_sdk_viewPager)).getAdapter().getCount());
+		ViewPager pager = (ViewPager) shown.findViewById(R.id.ksgkefu_sdk_viewPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test
