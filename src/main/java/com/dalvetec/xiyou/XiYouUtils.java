@@ -14,7 +14,7 @@ public class XiYouUtils {
 	private static String TAG = "com.flint.xiyou";
 	static private Context ctx;
 	static private PowerManager.WakeLock wakeLock = null;
-	static private String macAddress;
+	static private volatile String macAddress;
 	/**
 	 * Must be called before any other method here, since they all use ctx. It also triggers a MAC
 	 * address lookup.

@@ -184,7 +184,7 @@ public class DebugLog {
       return;
       
     //打印时间
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:ms", Locale.CHINA);  
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS", Locale.CHINA);  
     String localDate = sdf.format(new Date());  
     
     //打印内容

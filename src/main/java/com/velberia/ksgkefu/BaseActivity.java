@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public abstract class BaseActivity extends Activity implements ServiceHelper.ServiceHelperListener {
 
     /**
-     * Config passed in through the intent extra KSG_USER_CONFIG; NaviBaseActivity reads it without
-     * a null check.
+     * Config passed in through the intent extra KSG_USER_CONFIG, or the saved one when the intent
+     * carries none.
      */
     public UserConfig userConfig = null;
     public UserConfig savedUserConfig = null;
@@ -92,7 +92,9 @@ public abstract class BaseActivity extends Activity implements ServiceHelper.Ser
         userConfig = (UserConfig) getIntent()
                 .getSerializableExtra(KsgConstant.KSG_USER_CONFIG);
         savedUserConfig = ClientUtil.getUserConfig(this);
-        // The intent's config is persisted on every creation of an activity.
+        // The intent's config is persisted on every creation of an activity; without one the saved
+        // config is used.
+        if (userConfig == null) userConfig = savedUserConfig;
         ClientUtil.saveUserConfig(this, userConfig);
         savedUserConfig = userConfig;
     }

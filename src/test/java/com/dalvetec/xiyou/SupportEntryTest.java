@@ -12,6 +12,7 @@ import com.velberia.ksgkefu.TestSupportServer;
 import com.velberia.ksgkefu.main.BoardActivity;
 import com.velberia.ksgkefu.main.LiveChatActivity;
 import com.velberia.ksgkefu.model.UserConfig;
+import com.velberia.ksgkefu.util.ClientUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +55,10 @@ public class SupportEntryTest {
 		assertTrue(boardScreen.findViewById(R.id.ksgkefu_sdk_sn_board_type).isShown());
 		boardScreen.findViewById(R.id.ksgkefu_sdk_naviBack).performClick();
 		assertTrue(boardScreen.isFinishing());
+
+		// opened without the extra, a screen goes on with the player's saved config
+		BoardActivity again = Robolectric.buildActivity(BoardActivity.class, new Intent(game, BoardActivity.class)).setup().get();
+		assertEquals("entry-acc", again.userConfig.account);
+		assertEquals("entry-acc", ClientUtil.getUserConfig(again).account);
 	}
 }

@@ -45,7 +45,7 @@ public class CatalogDao extends BaseDao<Catalog> {
         try {
             if (null != catalog) {
                 // Replaces the stored row: delete, then save.
-                if (isRecordExist("app_id", "=", catalog.app_id))
+                if (isRecordExist("id", "=", catalog.id))
                     getDb().delete(catalog);
                 getDb().save(catalog);
             }

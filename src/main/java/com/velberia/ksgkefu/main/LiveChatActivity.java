@@ -202,16 +202,18 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 		String picturePath = mPicturePath;
 
 		if (requestCode == PICK_PICTURE) {
+			Cursor cursor = null;
 			try {
 				Uri uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = this.getContentResolver().query(uri, proj,
+				cursor = this.getContentResolver().query(uri, proj,
 						null, null, null);
 				cursor.moveToFirst();
 				picturePath = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
 			} catch (Exception e) {
+				if (cursor != null) cursor.close();
 				e.printStackTrace();
 				DialogUtil.showToast(this, "选取图片失败");
 				return;
@@ -674,6 +676,8 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 				}
 				else {
 					lvChat.sendChat(makeSystemTextMessage("对不起,服务器应答消息错误"), false);
+					try_times++;
+					doChat(interval_time);
 				}
 			} else if (serviceId == 1004) {// 上传图片
 				if (response.code != 0) {

@@ -201,6 +201,8 @@ public final class CalendarUtil {
         // 因为按中国礼拜一作为第一天所以这里减1
         if (dayOfWeek == 1) {
             return 0;
+        } else if (dayOfWeek == 0) {
+            return -6;
         } else {
             return 1 - dayOfWeek;
         }

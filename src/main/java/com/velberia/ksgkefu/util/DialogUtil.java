@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,12 +53,19 @@ public final class DialogUtil {
                 case CONFIRM_DIALOG:
                 case INFO_DIALOG:
                     // breaks out of the nested Looper.loop() in waitOnDialog, carrying the result
-                    throw new RuntimeException(String.valueOf(msg.arg1));
+                    throw new DialogResult(msg.arg1);
                 default:
                     break;
             }
         };
     };
+
+    /** Carries a dialog's result out of the nested loop; waitOnDialog takes no other exception for one. */
+    private static final class DialogResult extends RuntimeException {
+        DialogResult(int result) {
+            super(String.valueOf(result));
+        }
+    }
 
     private static void dismissDialog(int type, int which) {
         // Posted rather than thrown directly, so the click callback returns before the nested loop
@@ -245,8 +253,9 @@ public final class DialogUtil {
      */
     public static void startLoading(Context context, String msg,
             boolean cancelable) {
-        // A single ProgressDialog is reused, so only the context from the first call is used.
-        if (progressDialog == null) {
+        // The ProgressDialog is reused while the same activity asks for it.
+        if (progressDialog == null
+                || ((ContextThemeWrapper) progressDialog.getContext()).getBaseContext() != context) {
             progressDialog = new ProgressDialog(context, R.style.ksgkefu_sdk_loading_dialog);
         }
         ((ProgressDialog) progressDialog).setMessage(msg);
@@ -257,12 +266,12 @@ public final class DialogUtil {
     private static int waitOnDialog() {
         try {
             Looper.getMainLooper();
-            // Runs the calling thread's looper. The handler's RuntimeException ends it, and its
+            // Runs the calling thread's looper. The handler's DialogResult ends it, and its
             // message is parsed back to the int result.
             Looper.loop();
             // Reached only if the loop returns normally.
             return RESULT_CANCEL;
-        } catch (RuntimeException exception) {
+        } catch (DialogResult exception) {
             return Integer.valueOf(exception.getMessage());
         }
     }

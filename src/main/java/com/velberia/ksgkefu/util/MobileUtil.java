@@ -56,7 +56,7 @@ public class MobileUtil {
 	}
 
 	public static boolean isSDCardWriteable() {
-		return !Environment.MEDIA_MOUNTED_READ_ONLY
+		return Environment.MEDIA_MOUNTED
 				.equals(Environment.getExternalStorageState());
 	}
 
@@ -155,13 +155,14 @@ public class MobileUtil {
 				String apn = c.getString(c.getColumnIndex("user"));
 				if ((!TextUtils.isEmpty(apn)) && (apn.startsWith("ctwap"))) {
 					type = NetworkType.WAP;
+					c.close();
 					return type;
 				}
 			}
 			if (c != null) {
 				c.close();
 			}
-			String extraInfo = networkInfo.getExtraInfo().toLowerCase();
+			String extraInfo = String.valueOf(networkInfo.getExtraInfo()).toLowerCase();
 			if ((extraInfo.equals("cmwap")) || (extraInfo.equals("uniwap"))
 					|| (extraInfo.equals("3gwap"))) {
 				type = NetworkType.WAP;
@@ -277,7 +278,7 @@ public class MobileUtil {
 		Long messageId = Long.valueOf(System.currentTimeMillis());
 
 		ArrayList<PendingIntent> sendIntent = new ArrayList<PendingIntent>();
-		for (String receiver : iterable) {
+		for (String receiver : receiverSet) {
 			if (requestCallBack) {
 				synchronized (MobileUtil.class) {
 					mRequestCode += 1;

@@ -40,7 +40,9 @@ public final class Utility {
     try {
       URL url = new URL(host);
       for (String sub : subArray) {
-        url = new URL(url, sub);
+        // Each segment is resolved below the URL so far, so ("http://h/a", "b", "c") gives
+        // "http://h/a/b/c".
+        url = new URL(url.getPath().endsWith("/") ? url : new URL(url + "/"), sub);
       }
       return url.toString();
     } catch (MalformedURLException e) {
@@ -77,6 +79,9 @@ public final class Utility {
         return false;
       }
       File[] list = file.listFiles();
+      if (list == null) {
+        return false;
+      }
       for (File f : list) {
         if (f.isFile()) {
           f.delete();

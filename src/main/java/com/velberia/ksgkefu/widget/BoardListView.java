@@ -200,12 +200,12 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
     String appId = ClientUtil.getUserConfig(getContext()).app_id;
     String user = ClientUtil.getUserConfig(getContext()).account;
     String roleId = ClientUtil.getUserConfig(getContext()).roleid;
-    // On a failed request, local data is shown and sync is marked finished.
+    // On a failed request, local data is shown and the next load asks the server again.
     if (response.code != 0) {
-      new LocalDataTask().execute(appId, user, roleId, mCurrPage);
+      new LocalDataTask().execute(appId, user, roleId, mCurrPage, null);
     } else {
-      // An empty server page is handled like no server data, which ends syncing.
-      if (response != null && response.data != null && ((Page<UserBoard<UserBoardReply>>) response.data).records != null && ((Page<UserBoard<UserBoardReply>>) response.data).records.size() == 0){
+      // An empty or missing server page is handled like no server data, which ends syncing.
+      if (response.data == null || ((Page<UserBoard<UserBoardReply>>) response.data).records == null || ((Page<UserBoard<UserBoardReply>>) response.data).records.size() == 0){
         new LocalDataTask().execute(appId, user, roleId, mCurrPage);
       }else {
         new LocalDataTask().execute(appId, user, roleId, mCurrPage,
@@ -234,8 +234,9 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
         break;
       case MotionEvent.ACTION_UP:
         if (getFirstVisiblePosition() == 0) {
-          // Releasing at or past the threshold starts a refresh and loads the next page.
-          if (mHeaderView.getHeaderHeight() >= mHeaderHeight) {
+          // Releasing at or past the threshold starts a refresh and loads the next page, unless one
+          // is loading.
+          if (mHeaderView.getHeaderHeight() >= mHeaderHeight && mHeaderView.getCurrentState() != 2) {
             mHeaderView.setHeaderState(2);
             loadData();
           }
@@ -254,7 +255,7 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
       mUserBoardDao.saveUserBoard(promble);
     }
     mAdapter.setData(promble);
-    setSelection(getBottom());
+    setSelection(mAdapter.getCount());
   }
 
   /* 问题列表适配器*/
@@ -374,12 +375,13 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
       AsyncTask<Object, Void, List<UserBoard<UserBoardReply>>> {
     @Override
     protected List<UserBoard<UserBoardReply>> doInBackground(Object... params) {
-      // Params are appId, user, roleId, page number and an optional server Page.
+      // Params are appId, user, roleId, page number and an optional server Page, null after a
+      // failed request.
       String appId = params[0].toString();
       String user = params[1].toString();
       String roleId = params[2].toString();
       int pageNo = (Integer) params[3];
-      if (params.length >= 5) {
+      if (params.length >= 5 && params[4] != null) {
         Page<UserBoard<UserBoardReply>> pageUserBoard = (Page<UserBoard<UserBoardReply>>) params[4];
         if (pageUserBoard.records.size() > 0) {
           int len = pageUserBoard.records.size();
@@ -406,7 +408,7 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
         if (count >= mRecordCount) {
           mSyncFinished = true;
         }
-      } else {
+      } else if (params.length < 5) {
         // Without server data, later loads read only from the local store.
         mSyncFinished = true;
       }

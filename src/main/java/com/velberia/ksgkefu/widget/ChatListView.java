@@ -60,8 +60,9 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 			int page = (int) params[3];
 
 			// With a fifth parameter, the server records are saved locally before reading. Without
-			// one, only the local store is read and the sync is marked finished.
-			if (params.length >= 5) {
+			// one, only the local store is read and the sync is marked finished; a null one (a failed
+			// request) reads the local store and leaves the sync open.
+			if (params.length >= 5 && params[4] != null) {
 				Page<UserConversation> result = (Page<UserConversation>) params[4];
 				List<UserConversation> ucList = result.records;
 				if (ucList.size() > 0) {
@@ -84,7 +85,7 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 				// 本地记录数达到总记录数时同步完成
 				if (mUserConversationDao.getCountUserConversationsByCondition(appId, account, roleid) >= mRecordCount)
 					mSyncFinished = true;
-			} else mSyncFinished = true;
+			} else if (params.length < 5) mSyncFinished = true;
 
 			// The list is always filled from the local store, even when server records arrived, so
 			// the rows shown come from what was just saved.
@@ -461,8 +462,8 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 	public void onServiceFinished(int requestType, Response<?> result) {
 		try {
 			if (result.code == 0) {
-				if (result != null && result.data != null && ((Page<UserConversation>) result.data).records != null
-						&& ((Page<UserConversation>) result.data).records.size() == 0) {
+				if (result.data == null || ((Page<UserConversation>) result.data).records == null
+						|| ((Page<UserConversation>) result.data).records.size() == 0) {
 					new LocalDataTask().execute(ClientUtil.getUserConfig(getContext()).app_id,
 																			ClientUtil.getUserConfig(getContext()).account, ClientUtil.getUserConfig(getContext()).roleid,
 																			mCurrPage);
@@ -474,7 +475,7 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 			} else {
 				new LocalDataTask().execute(ClientUtil.getUserConfig(getContext()).app_id,
 																		ClientUtil.getUserConfig(getContext()).account, ClientUtil.getUserConfig(getContext()).roleid,
-																		mCurrPage);
+																		mCurrPage, null);
 			}
 		} catch (Exception e) {
 			new LocalDataTask().execute(ClientUtil.getUserConfig(getContext()).app_id,
@@ -504,9 +505,10 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 					break;
 				case MotionEvent.ACTION_UP:
 					if (getFirstVisiblePosition() == 0) {
-						// Releasing at or above the threshold starts a load, and resetHeader()
-						// then settles the header at the threshold height.
-						if (mHeaderView.getHeaderHeight() >= mHeaderHeight) {
+						// Releasing at or above the threshold starts a load unless one is running,
+						// and resetHeader() then settles the header at the threshold height.
+						if (mHeaderView.getHeaderHeight() >= mHeaderHeight
+								&& mHeaderView.getCurrentState() != ChatListViewHeader.STATE_REFRESHING) {
 							mHeaderView.setHeaderState(ChatListViewHeader.STATE_REFRESHING);
 							loadData();
 						}
@@ -523,6 +525,6 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 	public void sendChat(UserConversation conversation, boolean useCache) {
 		if (useCache) mUserConversationDao.saveUserConversation(conversation);
 		mAdapter.setData(conversation);
-		setSelection(getBottom());
+		setSelection(mAdapter.getCount());
 	}
 }

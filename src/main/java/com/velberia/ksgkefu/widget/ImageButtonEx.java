@@ -111,7 +111,7 @@ public class ImageButtonEx extends Button {
       float textX = x;
       float textY = (height + fontHeight) / 2;
       canvas.drawText(text, textX, textY, paint);
-      float bitmapX = textX + padding + bitmap.getWidth();
+      float bitmapX = textX + textWidth + padding;
       float bitmapY = (height - bitmap.getHeight()) / 2;
       canvas.drawBitmap(bitmap, bitmapX, bitmapY, null);
     } else if (drawableBottom != null) {

@@ -35,6 +35,8 @@ public class ImagePreviewActivity extends FragmentActivity implements ViewPager.
     viewPager.setAdapter(adapter);
     viewPager.setOnPageChangeListener(this);
     viewPager.setCurrentItem(getIntent().getIntExtra(EXTRA_DEFAULT_PAGE, 0));
+    // The pager tells no selection for the page it already shows, so the first one is set here.
+    onPageSelected(viewPager.getCurrentItem());
 
   }
 
@@ -49,7 +51,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ViewPager.
   @Override
   public void onPageSelected(int arg0) {
     // The indicator shows a 1-based position, so index 2 of 5 reads "3/5". This is the only place
-    // its text is set.
+    // its text is set; onCreate calls it for the first page.
     indicator.setText(String.format("%d/%d", arg0 + 1, viewPager.getAdapter().getCount()));
   }
 

@@ -1,11 +1,17 @@
 package com.velberia.ksgkefu.main;
 
+import static com.velberia.ksgkefu.main.LiveChatTest.KEY;
 import static com.velberia.ksgkefu.main.LiveChatTest.agent;
+import static com.velberia.ksgkefu.main.LiveChatTest.call;
 import static com.velberia.ksgkefu.main.LiveChatTest.enc;
 import static com.velberia.ksgkefu.main.LiveChatTest.network;
 import static com.velberia.ksgkefu.main.LiveChatTest.open;
+import static com.velberia.ksgkefu.main.LiveChatTest.pullTwice;
+import static com.velberia.ksgkefu.main.LiveChatTest.settle;
+import static com.velberia.ksgkefu.main.LiveChatTest.unreachable;
 import static com.velberia.ksgkefu.main.LiveChatTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +26,9 @@ import android.widget.TextView;
 
 import com.velberia.ksgkefu.R;
 import com.velberia.ksgkefu.dao.CatalogDao;
+import com.velberia.ksgkefu.model.Response;
+import com.velberia.ksgkefu.util.ServiceHelper;
+import com.velberia.ksgkefu.widget.BoardListView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,5 +84,27 @@ public class BoardTest {
 		agent("reply?id=" + posted.group(1) + "&content=" + enc("已为您补发"));
 		BoardActivity again = open(BoardActivity.class, "board-1");
 		waitFor(() -> replies(again).contains("已为您补发"));
+
+		for (int i = 1; i <= 5; i++) {
+			String content = "newer " + i;
+			call(h -> h.postUserBoard("10001", KEY, "1", content, "", "", "board-1-role", "board-1", System.currentTimeMillis()));
+		}
+		BoardActivity paged = open(BoardActivity.class, "board-1");
+		BoardListView list = (BoardListView) paged.findViewById(R.id.ksgkefu_sdk_lv_board_chat);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 5); // the header and the newest page
+		pullTwice(list); // the second pull comes while the older page is loading
+		settle();
+		assertEquals(1 + 6, list.getAdapter().getCount());
+		// a successful answer without a page shows what is stored: nothing older, so the header goes
+		list.onServiceFinished(ServiceHelper.BOARD_HISTORY, new Response<Object>(0, "ok"));
+		waitFor(() -> list.getHeaderViewsCount() == 0);
+
+		// a failed request shows the stored page and leaves the server to ask again
+		BoardListView failed = unreachable(() -> {
+			BoardListView opened = (BoardListView) open(BoardActivity.class, "board-1").findViewById(R.id.ksgkefu_sdk_lv_board_chat);
+			waitFor(() -> opened.getAdapter().getCount() == 1 + 5);
+			return opened;
+		});
+		assertFalse(failed.mSyncFinished);
 	}
 }

@@ -13,13 +13,17 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvetec.xiyou.YiJieSingleManager;
 import com.dalvetec.xiyou.xiyou;
@@ -30,6 +34,7 @@ import com.velberia.ksgkefu.model.Response;
 import com.velberia.ksgkefu.model.UserConversation;
 import com.velberia.ksgkefu.util.ClientUtil;
 import com.velberia.ksgkefu.util.ServiceHelper;
+import com.velberia.ksgkefu.widget.ChatListView;
 import com.velberia.ksgkefu.widget.ImagePreviewActivity;
 
 import java.io.File;
@@ -53,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 to 12: live chat, pictures and chat history, from talkJS against the support-server stand-in. */
@@ -129,6 +135,39 @@ public class LiveChatTest {
 		return answer[0];
 	}
 
+	/** Runs the steps with the support server unreachable. */
+	static <T> T unreachable(Callable<T> steps) throws Exception {
+		String template = System.getProperty("ksgkefu.url.template");
+		System.setProperty("ksgkefu.url.template", "http://127.0.0.1:1/proxy/v1/%s");
+		try {
+			return steps.call();
+		} finally {
+			System.setProperty("ksgkefu.url.template", template);
+		}
+	}
+
+	/** Scrolls the list to its top, then pulls its header down past the threshold and lets go, twice. */
+	static void pullTwice(ListView list) throws Exception {
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		for (int i = 0; i < 2; i++)
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+				list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 500, 0));
+				// the layout pass that follows each step, run here so no answer comes in between
+				list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			}
+	}
+
+	/** Lets late answers arrive. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	static View find(View view, int id) {
 		if (view.getId() == id && view.getVisibility() == View.VISIBLE && view.hasOnClickListeners()) return view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -156,7 +195,7 @@ public class LiveChatTest {
 	}
 
 	@Test
-	public void aClosedSessionReconnectsAndNoAgentOnlineStopsPolling() throws Exception {
+	public void aClosedSessionReconnectsAFailedPollRetriesAndNoAgentOnlineStopsPolling() throws Exception {
 		LiveChatActivity chat = connected("chat-2");
 		String first = ClientUtil.getUserConfig(chat).sessionId;
 		agent("close?sessid=" + first);
@@ -165,6 +204,15 @@ public class LiveChatTest {
 		tick();
 		waitFor(() -> Collections.frequency(chat(chat), "服务器连接成功") == 2);
 		assertNotEquals(first, ClientUtil.getUserConfig(chat).sessionId);
+
+		unreachable(() -> { // a poll that fails is tried again
+			tick();
+			waitFor(() -> chat(chat).contains("对不起,服务器应答消息错误"));
+			return null;
+		});
+		agent("answer?sessid=" + ClientUtil.getUserConfig(chat).sessionId + "&content=" + enc("still here"));
+		tick();
+		waitFor(() -> chat(chat).contains("still here"));
 
 		agent("online?on=0");
 		try {
@@ -184,6 +232,7 @@ public class LiveChatTest {
 
 	@Test
 	public void cameraPicturesAreProcessedUploadedSentAndTheTappedOneOpensThePreview() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LiveChatActivity chat = connected("chat-3");
 		List<String> images = new ArrayList<String>();
 		for (int[] size : new int[][] { { 1600, 1000 }, { 300, 900 } }) {
@@ -219,6 +268,7 @@ public class LiveChatTest {
 		ViewPager pager = (ViewPager) shown.findViewById(R.id.ksgkefu_sdk_viewPager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
+		assertEquals("1/2", ((TextView) shown.findViewById(R.id.ksgkefu_sdk_indicator)).getText().toString());
 	}
 
 	@Test
@@ -240,9 +290,21 @@ public class LiveChatTest {
 		assertFalse(chat(chat).contains("oldest"));
 		assertEquals(5, cache.getCountUserConversationsByCondition("10001", "chat-4", "chat-4-role"));
 
-		((com.velberia.ksgkefu.widget.ChatListView) chat.findViewById(R.id.ksgkefu_sdk_lvChat)).loadData(); // pull-down
+		ChatListView list = (ChatListView) chat.findViewById(R.id.ksgkefu_sdk_lvChat);
+		pullTwice(list); // the second pull comes while the first page is loading
 		waitFor(() -> chat(chat).contains("oldest"));
+		settle();
+		assertEquals(1, Collections.frequency(chat(chat), "oldest"));
+		assertEquals(1, list.getHeaderViewsCount());
 		assertEquals(6, cache.getCountUserConversationsByCondition("10001", "chat-4", "chat-4-role"));
+
+		// a failed request shows the cache and leaves the server to ask again
+		LiveChatActivity failed = unreachable(() -> {
+			LiveChatActivity opened = open(LiveChatActivity.class, "chat-4");
+			waitFor(() -> chat(opened).contains("question 5"));
+			return opened;
+		});
+		assertFalse(((ChatListView) failed.findViewById(R.id.ksgkefu_sdk_lvChat)).mSyncFinished);
 
 		network(null);
 		LiveChatActivity cached = open(LiveChatActivity.class, "chat-4");

@@ -6,12 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View.MeasureSpec;
 
 import com.velberia.ksgkefu.KsgKefuApplication;
 import com.velberia.ksgkefu.dao.KVDao;
 import com.velberia.ksgkefu.model.UserConfig;
+import com.velberia.ksgkefu.widget.ImageButtonEx;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the support SDK's library calls, and the rules they rest on. */
@@ -83,7 +99,7 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void dateDiffCountsAcrossAYearEnd() {
+	public void dateDiffCountsAcrossAYearEndAndTheNextMondayIsWithinAWeek() {
 		Calendar start = Calendar.getInstance();
 		start.set(2016, Calendar.DECEMBER, 31, 23, 0, 0);
 		Calendar end = Calendar.getInstance();
@@ -97,6 +113,63 @@ public class LibraryTest {
 		assertEquals(150, CalendarUtil.dateDiff(CalendarUtil.DATEDIFF_MINUTE, s, e));
 		start.set(2015, Calendar.DECEMBER, 31);
 		assertEquals(367, CalendarUtil.dateDiff(CalendarUtil.DATEDIFF_DAY, start.getTimeInMillis(), e));
+
+		Calendar monday = Calendar.getInstance();
+		monday.setTime(CalendarUtil.getNextMonday());
+		assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
+		long days = CalendarUtil.dateDiff(CalendarUtil.DATEDIFF_DAY, System.currentTimeMillis(), monday.getTimeInMillis());
+		assertTrue(days >= 1 && days <= 7);
+	}
+
+	@Test
+	public void combineUrlKeepsEverySegment() {
+		assertEquals("http://host/api/v1/chat", Utility.combineUrl("http://host/api", "v1", "chat"));
+	}
+
+	@Test
+	public void aMobileNetworkWithoutExtraInfoIsNet() {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(MobileUtil.NetworkType.NET, MobileUtil.getNetworkType(context));
+	}
+
+	@Test
+	public void loadingShowsOnTheActivityThatAsksForIt() {
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		DialogUtil.startLoading(first.get(), "loading");
+		DialogUtil.endLoading();
+		shadowOf(Looper.getMainLooper()).idle();
+		first.pause().stop().destroy();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		DialogUtil.startLoading(second, "loading");
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertSame(second, ((ContextWrapper) shown.getContext()).getBaseContext());
+		assertTrue(shown.isShowing());
+	}
+
+	@Test
+	public void aRightIconIsDrawnAfterTheText() {
+		ImageButtonEx button = new ImageButtonEx(context, Robolectric.buildAttributeSet().build());
+		BitmapDrawable icon = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+		icon.setBounds(0, 0, 16, 16);
+		button.setCompoundDrawables(null, null, icon, null);
+		button.setCompoundDrawablePadding(10);
+		button.setText("Back");
+		button.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(50, MeasureSpec.EXACTLY));
+		float[] textEnd = new float[1], iconX = new float[1];
+		button.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				textEnd[0] = x + paint.measureText(text);
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				iconX[0] = left;
+			}
+		});
+		assertEquals(textEnd[0] + 10, iconX[0], 0.01f);
 	}
 
 	@Test
