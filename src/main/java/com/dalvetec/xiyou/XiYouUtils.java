@@ -92,21 +92,21 @@ public class XiYouUtils {
     public static void refreshMacAddress(){
     	// Reset first, so a missing Wi-Fi service leaves "" rather than a stale address.
     	macAddress = "";
-    	final WifiManager wifiMananer = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
-    	if (wifiMananer == null){
+    	final WifiManager wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
+    	if (wifiManager == null){
     		return;
     	}
     	
-    	XiYouUtils.macAddress = wifiMananer.getConnectionInfo().getMacAddress();
+    	macAddress = wifiManager.getConnectionInfo().getMacAddress();
     	// With Wi-Fi off, the address is probed by switching Wi-Fi on for up to 10 tries, 500 ms
     	// apart (about 5 s). Wi-Fi is then switched off again whether or not an address was found.
-    	if (macAddress == null && wifiMananer.isWifiEnabled() == false){
+    	if (macAddress == null && !wifiManager.isWifiEnabled()){
     		Thread thread = new Thread(){
     			@Override
     			public void run() {
-    				wifiMananer.setWifiEnabled(true);
+    				wifiManager.setWifiEnabled(true);
     				for (int i = 0; i < 10; ++i){
-    					macAddress = wifiMananer.getConnectionInfo().getMacAddress();
+    					macAddress = wifiManager.getConnectionInfo().getMacAddress();
     					if (macAddress != null){
     						break;
     					}
@@ -116,7 +116,7 @@ public class XiYouUtils {
     						e.printStackTrace();
     					}
     				}
-    				wifiMananer.setWifiEnabled(false);
+    				wifiManager.setWifiEnabled(false);
     			}
     		};
     		thread.start();

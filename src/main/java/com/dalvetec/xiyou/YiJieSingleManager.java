@@ -69,9 +69,9 @@ public class YiJieSingleManager extends Activity {
 		float priceFloat = Float.parseFloat(price);//元 转换 分
 		SFOnlineHelper.pay(activity, Math.round(priceFloat * 100) , coinName, Integer.valueOf(payType),userId+","+strShopId, jUrl, new SFOnlinePayResultListener() {
 			@Override
-			public void onSuccess(String oderNo) {
-				yijiebuyCallback("1", oderNo,"");
-				Log.e("YIJIE", "pay onSuccess: " + oderNo);
+			public void onSuccess(String orderNo) {
+				yijiebuyCallback("1", orderNo,"");
+				Log.e("YIJIE", "pay onSuccess: " + orderNo);
 			}
 			
 			@Override
@@ -81,8 +81,8 @@ public class YiJieSingleManager extends Activity {
 			}
 			
 			@Override
-			public void onOderNo(String oderNo) {
-				Log.e("YIJIE", "pay onCanceled: " + oderNo);
+			public void onOderNo(String orderNo) {
+				Log.e("YIJIE", "pay onCanceled: " + orderNo);
 			}
 		});
 	}
@@ -195,83 +195,46 @@ public class YiJieSingleManager extends Activity {
 	}
 	//游戏角色数据设置
 	public static void setUserDataMessageOne(String playerID, String name, String level, String zoneId, String zoneName, String bullion, String vipLv, String dCreate, String dLvUpTime){
-		String JiPlayerID = playerID;
-		String Jname = name;
-		String Jlevel = level;
-		String JzoneId = zoneId;
-		String JzoneName = zoneName;
-		String Jbullion = bullion;
-		String JvipLv = vipLv;
-		String JdCreate = dCreate;
-		String JdLvUpTime = dLvUpTime;
-		JSONObject error = setStringforJson(JiPlayerID, Jname, Jlevel, JzoneId, JzoneName, Jbullion, JvipLv, JdCreate, JdLvUpTime);
+		JSONObject roleData = setStringforJson(playerID, name, level, zoneId, zoneName, bullion, vipLv, dCreate, dLvUpTime);
 		Log.e(TAG,"createrole");
-		SFOnlineHelper.setData(activity, "createrole", error.toString());
+		SFOnlineHelper.setData(activity, "createrole", roleData.toString());
 		
 	}
 	//游戏角色数据设置
 	public static void setUserDataMessageTwo(String playerID, String name, String level, String zoneId, String zoneName, String bullion, String vipLv, String dCreate, String dLvUpTime){
-		String JiPlayerID = playerID;
-		String Jname = name;
-		String Jlevel = level;
-		String JzoneId = zoneId;
-		String JzoneName = zoneName;
-		String Jbullion = bullion;
-		String JvipLv = vipLv;
-		String JdCreate = dCreate;
-		String JdLvUpTime = dLvUpTime;
-		JSONObject error = setStringforJson(JiPlayerID, Jname, Jlevel, JzoneId, JzoneName, Jbullion, JvipLv, JdCreate, JdLvUpTime);
+		JSONObject roleData = setStringforJson(playerID, name, level, zoneId, zoneName, bullion, vipLv, dCreate, dLvUpTime);
 		Log.e(TAG,"levelup");
-		SFOnlineHelper.setData(activity, "levelup", error.toString());
+		SFOnlineHelper.setData(activity, "levelup", roleData.toString());
 	}
 	//游戏角色数据设置
 	public static void setUserDataMessageThree(String playerID, String name, String level, String zoneId, String zoneName, String bullion, String vipLv, String dCreate, String dLvUpTime){
-		String JiPlayerID = playerID;
-		String Jname = name;
-		String Jlevel = level;
-		String JzoneId = zoneId;
-		String JzoneName = zoneName;
-		String Jbullion = bullion;
-		String JvipLv = vipLv;
-		String JdCreate = dCreate;
-		String JdLvUpTime = dLvUpTime;
-		JSONObject error = setStringforJson(JiPlayerID, Jname, Jlevel, JzoneId, JzoneName, Jbullion, JvipLv, JdCreate, JdLvUpTime);
+		JSONObject roleData = setStringforJson(playerID, name, level, zoneId, zoneName, bullion, vipLv, dCreate, dLvUpTime);
 		Log.e(TAG,"loginGameRole");
-		SFOnlineHelper.setData(activity, "loginGameRole", error.toString());
+		SFOnlineHelper.setData(activity, "loginGameRole", roleData.toString());
 	}
 	public static JSONObject setStringforJson(String playerID, String name, String level, String zoneId, String zoneName, String bullion, String vipLv, String dCreate, String dLvUpTime){
-		String JiPlayerID = playerID;
-		String Jname = name;
-		String Jlevel = level;
-		String JzoneId = zoneId;
-		String JzoneName = zoneName;
-		String Jbullion = bullion;
-		String JvipLv = vipLv;
-		String JdCreate = dCreate;
-		String JdLvUpTime = dLvUpTime;
-		
-		Log.e(TAG,"JiPlayerID"+JiPlayerID );
-		Log.e(TAG,"Jname"+Jname );
-		Log.e(TAG,"Jlevel"+Jlevel );
-		Log.e(TAG,"JzoneId"+JzoneId);
-		Log.e(TAG,"JzoneName"+JzoneName);
-		Log.e(TAG,"Jbullion"+Jbullion );
-		Log.e(TAG,"JvipLv" +JvipLv);
-		Log.e(TAG,"JdCreate" +JdCreate );
-		Log.e(TAG,"JdLvUpTime"+JdLvUpTime);
+		Log.e(TAG,"JiPlayerID"+playerID );
+		Log.e(TAG,"Jname"+name );
+		Log.e(TAG,"Jlevel"+level );
+		Log.e(TAG,"JzoneId"+zoneId);
+		Log.e(TAG,"JzoneName"+zoneName);
+		Log.e(TAG,"Jbullion"+bullion );
+		Log.e(TAG,"JvipLv" +vipLv);
+		Log.e(TAG,"JdCreate" +dCreate );
+		Log.e(TAG,"JdLvUpTime"+dLvUpTime);
 		
 		JSONObject returnJson = new JSONObject();
 		try {
-			returnJson.put("roleId", JiPlayerID);
-			returnJson.put("roleName", Jname);
-			returnJson.put("roleLevel", Jlevel);
-			returnJson.put("zoneId",JzoneId);
-			returnJson.put("zoneName", JzoneName);
-			returnJson.put("balance", Jbullion);
-			returnJson.put("vip", JvipLv);
+			returnJson.put("roleId", playerID);
+			returnJson.put("roleName", name);
+			returnJson.put("roleLevel", level);
+			returnJson.put("zoneId",zoneId);
+			returnJson.put("zoneName", zoneName);
+			returnJson.put("balance", bullion);
+			returnJson.put("vip", vipLv);
 			returnJson.put("partyName", "无帮派");
-			returnJson.put("roleCTime", JdCreate);
-			returnJson.put("roleLevelMTime", JdLvUpTime);
+			returnJson.put("roleCTime", dCreate);
+			returnJson.put("roleLevelMTime", dLvUpTime);
 			
 			
 		} catch (JSONException e) {
@@ -281,7 +244,7 @@ public class YiJieSingleManager extends Activity {
 	}
 	
 	//--------------------------------------JNI接口-----------------------------------------//
-    public static native void yijiebuyCallback(String state, String oderNo, String failState);
+    public static native void yijiebuyCallback(String state, String orderNo, String failState);
     public static native void yijieLogoutCallback();
     
 

@@ -1,6 +1,5 @@
 package com.dalvetec.xiyou;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,8 +16,8 @@ import android.widget.EditText;
 public class cAlertDialog {
 	static String TAG = "cAlertDialog";
 	static Context ctx = null ;
-	public static void setContext(Context ac0){
-		ctx = ac0;
+	public static void setContext(Context context){
+		ctx = context;
 		WebViewActivity.setContext(ctx);
 	}
 	
@@ -54,7 +53,7 @@ public class cAlertDialog {
 		Handler h=new Handler(Looper.getMainLooper());
 	    h.post(new Runnable(){ 
 	        public void run(){
-	        	 LayoutInflater inflater = (LayoutInflater)((Activity) ctx).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        	 LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	             View view = inflater.inflate(R.layout.verinfo_editbox, null);
 	        	 
 	        	AlertDialog.Builder b = new AlertDialog.Builder(ctx);
@@ -92,18 +91,17 @@ public class cAlertDialog {
 		noticeDialogQuit();
 	}
 	
-	public static void showUpdateInfoDialog(String title,String message) {
-		final String title2 = title;
+	public static void showUpdateInfoDialog(final String title,String message) {
 		message = message.replace("\\r\\n", "\n");
 		final String tmsg = message;
 		Log.i(TAG,tmsg);
 		Handler h=new Handler(Looper.getMainLooper());
 	    h.post(new Runnable(){ 
 	        public void run(){
-	        	 LayoutInflater inflater = (LayoutInflater)((Activity) ctx).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        	 LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	             View view = inflater.inflate(R.layout.verinfo_editbox, null);
 	        	AlertDialog.Builder b = new AlertDialog.Builder(ctx);
-	        	b.setTitle(title2);
+	        	b.setTitle(title);
 	        	b.setView(view);
 				b.setPositiveButton("\u00bb\u2211\u2202\u00ae", new DialogInterface.OnClickListener() {
 					@Override

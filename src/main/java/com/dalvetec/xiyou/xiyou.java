@@ -49,9 +49,9 @@ public class xiyou extends Cocos2dxActivity implements SFOnlineLoginListener{
 				
 		try {
 			Bundle meta = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
-			int Android_LOGIN_MTYPE = meta.getInt("com.hao.mtype");
-			System.out.println("------->Android_LOGIN_MTYPE:"+Android_LOGIN_MTYPE);
-			yijieLoginMType(String.valueOf(Android_LOGIN_MTYPE));
+			int loginMType = meta.getInt("com.hao.mtype");
+			System.out.println("------->Android_LOGIN_MTYPE:"+loginMType);
+			yijieLoginMType(String.valueOf(loginMType));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}				
@@ -69,7 +69,7 @@ public class xiyou extends Cocos2dxActivity implements SFOnlineLoginListener{
 	}
 	
     public void setLoginListener(){
-    	SFOnlineHelper.setLoginListener(xiyou.this,this);
+    	SFOnlineHelper.setLoginListener(this,this);
 
     }
     
@@ -116,7 +116,7 @@ public class xiyou extends Cocos2dxActivity implements SFOnlineLoginListener{
 	@Override
 	public void onLoginFailed(String error, Object arg1) {
 		Log.e("ganga", "demo onLoginFailed:" + error + ", "+ arg1);
-		SFOnlineHelper.login(xiyou.this, "Login");
+		SFOnlineHelper.login(this, "Login");
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class DebugLog {
 	 * The first element is always appended, even when null. Later nulls are skipped along with
 	 * their separator: join(",", "a", null, "b") gives "a,b".
 	 */
-	private static String join(String spliter, Object... params){
+	private static String join(String separator, Object... params){
 		if (params == null || params.length == 0){
 			return "";
 		}
@@ -41,7 +41,7 @@ public class DebugLog {
 			if (params[i] == null){
 				continue;
 			}
-			builder.append(spliter);
+			builder.append(separator);
 			builder.append(params[i].toString());
 		}
 		return builder.toString();
@@ -57,7 +57,7 @@ public class DebugLog {
 			return;
 		}
 		File file = new File(externalDirPath() + File.separator + "AbcDEfghijklmnopqrsTuvwxYz.tag");
-		if (file.exists() == false){
+		if (!file.exists()){
 			selfTagEnabled = false;
 			return;
 		}
@@ -178,9 +178,9 @@ public class DebugLog {
 	 */
 	private static void writeFile(String tag,String strMsg,Throwable exception)
 	{
-    String params=externalDirPath();
+    String dirPath=externalDirPath();
     
-    if(TextUtils.isEmpty(params))
+    if(TextUtils.isEmpty(dirPath))
       return;
       
     //打印时间
@@ -196,18 +196,16 @@ public class DebugLog {
     //打印异常 
     if (exception != null) 
     {
-      StringBuffer sb1=new StringBuffer();
       StringWriter strWriter = new StringWriter();
       exception.printStackTrace(new PrintWriter(strWriter));
-      StringBuffer sbuf = strWriter.getBuffer();
-      sb.append("StackTrace:").append(sbuf).append("\n");
+      sb.append("StackTrace:").append(strWriter.getBuffer()).append("\n");
     }
     
     //写文件
     FileWriter fw = null;
     try
     {
-      fw = new FileWriter(params + File.separator + "AbcDEfghijklmnopqrsTuvwxYz.tag",true);
+      fw = new FileWriter(dirPath + File.separator + "AbcDEfghijklmnopqrsTuvwxYz.tag",true);
       fw.write(sb.toString());
       fw.close();
     } catch (Exception e) {
