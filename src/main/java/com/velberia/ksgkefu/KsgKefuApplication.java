@@ -78,7 +78,7 @@ public class KsgKefuApplication extends Application {
         return mDb;
     }
 
-    public UserConfig getUser_2() {
+    public UserConfig getUserConfig() {
         return mUser;
     }
 

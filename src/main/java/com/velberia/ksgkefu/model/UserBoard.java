@@ -71,8 +71,8 @@ public class UserBoard<T> implements Serializable {
 	/**
 	 * Leaves id, area, role and server unset. time is stored in tm.
 	 */
-	public UserBoard(String appId, String acount, String content,String catalog, long time){
-		this.account = acount;
+	public UserBoard(String appId, String account, String content,String catalog, long time){
+		this.account = account;
 		this.app_id = appId;
 		this.catalog = catalog;
 		this.content = content;

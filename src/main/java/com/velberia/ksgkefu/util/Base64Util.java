@@ -18,7 +18,7 @@ public final class Base64Util {
         try {
             return (T) Utility.convert(
                     new ObjectInputStream(new ByteArrayInputStream(
-                            Base64.decode(data, 0))).readObject(), classOfT);
+                            Base64.decode(data, Base64.DEFAULT))).readObject(), classOfT);
         } catch (Exception e) {
             return null;
         }
@@ -27,7 +27,7 @@ public final class Base64Util {
     public static byte[] decodeBytes(String data) {
         byte[] buffer = null;
         try {
-            buffer = Base64.decode(data, 0);
+            buffer = Base64.decode(data, Base64.DEFAULT);
         } catch (Exception e) {
         }
         return buffer;
@@ -40,7 +40,7 @@ public final class Base64Util {
     public static String decodeString(String data) {
         String str = data;
         try {
-            str = new String(Base64.decode(data, 0));
+            str = new String(Base64.decode(data, Base64.DEFAULT));
         } catch (Exception e) {
         }
         return str;
@@ -55,13 +55,13 @@ public final class Base64Util {
         String str = "";
         try {
             new ObjectOutputStream(baos).writeObject(obj);
-            str = Base64.encodeToString(baos.toByteArray(), 0);
+            str = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         } catch (IOException e) {
         }
         return str;
     }
 
     public static String encodeString(String data) {
-        return Base64.encodeToString(data.getBytes(), 0);
+        return Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
     }
 }

@@ -96,8 +96,7 @@ public final class CalendarUtil {
      */
     public static long dateDiff(int type, java.util.Date startTime,
             java.util.Date endTime) {
-        long differnce = dateDiff(type, startTime.getTime(), endTime.getTime());
-        return differnce;
+        return dateDiff(type, startTime.getTime(), endTime.getTime());
     }
 
     /**

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.velberia.ksgkefu.KsgKefuApplication;
+import com.velberia.ksgkefu.config.KsgConstant;
 import com.velberia.ksgkefu.dao.KVDao;
 import com.velberia.ksgkefu.model.UIConfig;
 import com.velberia.ksgkefu.model.UserConfig;
@@ -186,14 +187,14 @@ public final class ClientUtil {
     public static UserConfig getUser() {
         // Reads the in-memory user held by the application. It is separate from the config
         // persisted through KVDao.
-        return KsgKefuApplication.getInstance().getUser_2();
+        return KsgKefuApplication.getInstance().getUserConfig();
     }
 
     public static UserConfig getUserConfig(Context context) {
         // The store name and key must match those in saveUserConfig, or the saved config is not
         // found.
-        KVDao mDao = new KVDao(context, "com.kongsoft.ksgkefu.user_config");
-        return mDao.get("com.kongsoft.ksgkefu.user_config", UserConfig.class,
+        KVDao mDao = new KVDao(context, KsgConstant.PREFERENCE_NAME);
+        return mDao.get(KsgConstant.PREFERENCE_NAME, UserConfig.class,
                 null);
     }
 
@@ -236,7 +237,7 @@ public final class ClientUtil {
      */
     private static DbUtils initDb(Context context) {
         // Renaming the database file means existing cached data is no longer read.
-        return DbUtils.create(context, "ksgkefu.db");
+        return DbUtils.create(context, KsgConstant.DB_NAME);
     }
 
     /**
@@ -250,7 +251,7 @@ public final class ClientUtil {
         String str = "";
         try {
             // A missing asset is logged and "" is returned.
-            InputStream input = asset.open("ksgkefu_sdk_ui.json");
+            InputStream input = asset.open(KsgConstant.KSG_UI_CONFIG);
             str = Utility.stream2Str(input, "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
@@ -259,8 +260,8 @@ public final class ClientUtil {
     }
 
     public static void saveUserConfig(Context context, UserConfig config) {
-        KVDao mDao = new KVDao(context, "com.kongsoft.ksgkefu.user_config");
-        mDao.save("com.kongsoft.ksgkefu.user_config", config);
+        KVDao mDao = new KVDao(context, KsgConstant.PREFERENCE_NAME);
+        mDao.save(KsgConstant.PREFERENCE_NAME, config);
     }
 
     public static void setUser(UserConfig user) {

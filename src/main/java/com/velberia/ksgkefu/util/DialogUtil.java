@@ -218,9 +218,8 @@ public final class DialogUtil {
             }
         });
         dlg.setContentView(view);
-        // -1 is MATCH_PARENT for both width and height. A tap anywhere on the view dismisses the
-        // dialog.
-        dlg.getWindow().setLayout(-1, -1);
+        // The dialog fills the window. A tap anywhere on the view dismisses the dialog.
+        dlg.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dlg.show();
     }
 
@@ -265,7 +264,6 @@ public final class DialogUtil {
 
     private static int waitOnDialog() {
         try {
-            Looper.getMainLooper();
             // Runs the calling thread's looper. The handler's DialogResult ends it, and its
             // message is parsed back to the int result.
             Looper.loop();

@@ -16,8 +16,7 @@ public final class EncryptUtil {
     public static String md5(String s, boolean is16) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                                                              .getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so the hash of non-ASCII text depends on
             // it.
             digest.update(s.getBytes());

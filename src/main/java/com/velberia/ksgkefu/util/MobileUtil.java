@@ -145,9 +145,9 @@ public class MobileUtil {
 		}
 
 		int nType = networkInfo.getType();
-		if (nType == 1) {
+		if (nType == ConnectivityManager.TYPE_WIFI) {
 			type = NetworkType.WIFI;
-		} else if (nType == 0) {
+		} else if (nType == ConnectivityManager.TYPE_MOBILE) {
 			// A "ctwap" user on the preferred APN means a WAP connection
 			Cursor c = context.getContentResolver().query(PREFERRED_APN_URI,
 					null, null, null, null);
@@ -234,8 +234,8 @@ public class MobileUtil {
 		ActivityManager activityManager = (ActivityManager) context
 				.getApplicationContext().getSystemService(
 						Context.ACTIVITY_SERVICE);
-		ComponentName componentName = ((ActivityManager.RunningTaskInfo) activityManager
-				.getRunningTasks(1).get(0)).topActivity;
+		ComponentName componentName = activityManager
+				.getRunningTasks(1).get(0).topActivity;
 		String packageName = componentName.getPackageName();
 		return (!TextUtils.isEmpty(packageName)) && (packageName.equals(context.getApplicationContext().getPackageName()));
 	}
@@ -251,7 +251,7 @@ public class MobileUtil {
 	}
 
 	public static void sendCall(Context context, String dest) {
-		context.startActivity(new Intent("android.intent.action.CALL",
+		context.startActivity(new Intent(Intent.ACTION_CALL,
 				Uri.parse("tel:" + dest)));
 	}
 
@@ -273,9 +273,6 @@ public class MobileUtil {
 		for (String receiver : iterable) {
 			receiverSet.add(receiver);
 		}
-
-		Long threadId = Long.valueOf(1L);
-		Long messageId = Long.valueOf(System.currentTimeMillis());
 
 		ArrayList<PendingIntent> sendIntent = new ArrayList<PendingIntent>();
 		for (String receiver : receiverSet) {

@@ -158,14 +158,13 @@ public class ServiceHelper {
 		StringBuilder paramsStrBuilder = new StringBuilder();
 		int removeIndx = -1;
 		for (int i =0 ,len = params.size();i< len ;i++){
-			NameValuePair nvp = (NameValuePair) params.get(i);
+			NameValuePair nvp = params.get(i);
 			paramsStrBuilder.append(nvp.getValue());
 			if (nvp.getName().equals("app_secret")){
 				removeIndx = i;
 			}
 		}
 		
-		Base64Util.encodeString(paramsStrBuilder.toString());
 		NameValuePair sigNvp = new BasicNameValuePair("sig", 
 				EncryptUtil.md5(URLEncoder.encode(paramsStrBuilder.toString())
 					 .replace("*", "%2A").replace("+", "%20"), false));
