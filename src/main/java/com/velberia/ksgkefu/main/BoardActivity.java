@@ -19,7 +19,6 @@ import com.velberia.ksgkefu.model.Response;
 import com.velberia.ksgkefu.model.UIConfig;
 import com.velberia.ksgkefu.model.UserBoard;
 import com.velberia.ksgkefu.model.UserBoardReply;
-import com.velberia.ksgkefu.model.UserConfig;
 import com.velberia.ksgkefu.util.ClientUtil;
 import com.velberia.ksgkefu.util.DialogUtil;
 import com.velberia.ksgkefu.util.MobileUtil;
@@ -48,7 +47,7 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 
 	private EditText edtContent;
 	private Spinner snType;
-	private ArrayAdapter<String> _Adapter = null;
+	private ArrayAdapter<String> mCatalogAdapter = null;
 	private UIConfig ui_config = null;
 	private ImageButtonEx sendButton = null;
 	private View board_main_layout;
@@ -60,7 +59,7 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 	private List<String> mCatalogList = new ArrayList<String>();
 
 	private int selectedCatalogItemId = -1; // 留言类型ID
-	private String selectedcatalogItemName = ""; // 留言类型中文
+	private String selectedCatalogItemName = ""; // 留言类型中文
 
 	/**
 	 * Static, so it is shared across instances. It stays null until a LocalDataTask finishes, and
@@ -109,7 +108,7 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 	// 读取问题分类
 	private void loadData() {
 		if (!mSyncFinished) {
-			// The server reply comes back through onServiceFinished as service type 1008.
+			// The server reply comes back through onServiceFinished as service type BOARD_CATALOGS.
 			mServiceHelper.getBoardCatalogs(ClientUtil.getUserConfig(this).app_id, ClientUtil.getUserConfig(this).app_key);
 		} else {
 			new LocalDataTask().execute(ClientUtil.getUserConfig(this).app_id);
@@ -140,7 +139,6 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		String roleid = this.roleid;
 		// The account is sent as the role name.
 		String roleName = this.account;
 		Long time = new Date().getTime();
@@ -148,7 +146,7 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 		if (id == R.id.ksgkefu_sdk_board_btnChat) {
 
 			// An id of -1 means the selected name matched no loaded catalog.
-			if (selectedCatalogItemId == -1 || "".equalsIgnoreCase(selectedcatalogItemName)) {
+			if (selectedCatalogItemId == -1 || "".equalsIgnoreCase(selectedCatalogItemName)) {
 				DialogUtil.showToast(this, "留言类型必须指定");
 				snType.requestFocus();
 			} else {
@@ -161,10 +159,10 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 					// failed post only shows a toast; the shown entry stays.
 					edtContent.setText("");
 
-					lvChat.sendChat(makeBoardTextMessage(selectedcatalogItemName, content), false);
+					lvChat.sendChat(makeBoardTextMessage(selectedCatalogItemName, content), false);
 					chatLoading.setVisibility(View.VISIBLE);
 					// Sends the catalog id as a string with the local click time. The result
-					// returns as service type 1006.
+					// returns as service type ADD_BOARD.
 					getServiceHelper().postUserBoard(ClientUtil.getUserConfig(this).app_id,
 							ClientUtil.getUserConfig(this).app_key, String.valueOf(selectedCatalogItemId), content, "", "",
 							roleid, roleName, time);
@@ -179,11 +177,10 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 		System.out.println("onCreate---The Thread is running");
 		System.out.println("onCreate---The Thread id is :" + Thread.currentThread().getId());
 		setContentView(R.layout.ksgkefu_sdk_board_main);
-		UserConfig uc = userConfig;
-		app_id = uc.app_id;
-		roleid = uc.roleid;
-		account = uc.account;
-		ui_config = uc.ui_config;
+		app_id = userConfig.app_id;
+		roleid = userConfig.roleid;
+		account = userConfig.account;
+		ui_config = userConfig.ui_config;
 
 		chatLoading = findViewById(R.id.ksgkefu_sdk_board_tiptext);
 		addSoftInputSkip(findViewById(R.id.ksgkefu_sdk_board_btnChat)).setOnClickListener(this);
@@ -194,9 +191,9 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 		mCatalogList.clear();
 		// The adapter wraps mCatalogList itself, so changes made by notifyLocalData show after
 		// notifyDataSetChanged.
-		_Adapter = new ArrayAdapter<String>(this, R.layout.ksgkefu_sdk_select, mCatalogList);
-		snType.setAdapter(_Adapter);
-		_Adapter.setNotifyOnChange(true);
+		mCatalogAdapter = new ArrayAdapter<String>(this, R.layout.ksgkefu_sdk_select, mCatalogList);
+		snType.setAdapter(mCatalogAdapter);
+		mCatalogAdapter.setNotifyOnChange(true);
 		snType.setSelection(0);
 
 		lvChat = (BoardListView) findViewById(R.id.ksgkefu_sdk_lv_board_chat);
@@ -211,7 +208,7 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 				states[2] = ClientUtil.getDrawableByFileName(getApplicationContext(), userConfig.ui_config.sendButton_focused);
 				states[3] = ClientUtil.getDrawableByFileName(getApplicationContext(), userConfig.ui_config.sendButton_disabled);
 				
-				board_main_layout = (View) findViewById(R.id.ksgkefu_sdk_board_main_layout);
+				board_main_layout = findViewById(R.id.ksgkefu_sdk_board_main_layout);
 				board_main_layout.setBackgroundDrawable(ClientUtil.getDrawableByFileName(getApplicationContext(), userConfig.ui_config.background));
 				sendButton.setBackground(states);
 			}
@@ -235,8 +232,8 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The spinner shows names, so the id is looked up by name.
-		selectedcatalogItemName = parent.getSelectedItem().toString();
-		selectedCatalogItemId = getCatalogIdByName(selectedcatalogItemName);
+		selectedCatalogItemName = parent.getSelectedItem().toString();
+		selectedCatalogItemId = getCatalogIdByName(selectedCatalogItemName);
 	}
 
 	@Override
@@ -249,14 +246,14 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 		// A data field that is not a List<Catalog> throws here and ends in the parse error toast.
 		try {
 			chatLoading.setVisibility(View.GONE);
-			// 1006: 提交留言, 1008: 获取留言分类
-			if (serviceType == 1006) {
+			// ADD_BOARD: 提交留言, BOARD_CATALOGS: 获取留言分类
+			if (serviceType == ServiceHelper.ADD_BOARD) {
 				if (response.code != 0) {
 					DialogUtil.showToast(this, "提交留言失败,请稍后再试");
 				} else {
 					DialogUtil.showLongToast(this, "你的留言已提交成功");
 				}
-			} else if (serviceType == 1008) {
+			} else if (serviceType == ServiceHelper.BOARD_CATALOGS) {
 				if (response.code != 0) {
 					// On server failure, cached catalogs are shown unchanged.
 					new LocalDataTask().execute(app_id);
@@ -313,7 +310,7 @@ public class BoardActivity extends NaviBaseActivity implements View.OnClickListe
 			// Runs on the UI thread and replaces the shared static list.
 			catalog = result;
 			BoardActivity.this.notifyLocalData(result);
-			_Adapter.notifyDataSetChanged();
+			mCatalogAdapter.notifyDataSetChanged();
 			// Neither the server nor the cache gave any catalog.
 			if (result == null || result.size() == 0) {
 				DialogUtil.showToast(getApplicationContext(), "获取问题分类失败");

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.internal.StringMap;
 import com.velberia.ksgkefu.NaviBaseActivity;
 import com.velberia.ksgkefu.R;
+import com.velberia.ksgkefu.config.KsgConstant;
 import com.velberia.ksgkefu.model.Response;
 import com.velberia.ksgkefu.model.UserConfig;
 import com.velberia.ksgkefu.model.UserConversation;
@@ -30,6 +31,7 @@ import com.velberia.ksgkefu.util.DialogUtil;
 import com.velberia.ksgkefu.util.EncryptUtil;
 import com.velberia.ksgkefu.util.ImageUtil;
 import com.velberia.ksgkefu.util.MobileUtil;
+import com.velberia.ksgkefu.util.ServiceHelper;
 import com.velberia.ksgkefu.util.Utility;
 import com.velberia.ksgkefu.widget.ChatListView;
 import com.velberia.ksgkefu.widget.ImageButtonEx;
@@ -40,8 +42,8 @@ import java.util.Date;
 
 /**
  * Chat screen for the support service. Network requests run on a background HandlerThread, and
- * their results arrive in onServiceFinished by service id: 1001 opens a session, 1002 sends a
- * message, 1003 polls for answers and 1004 uploads a picture.
+ * their results arrive in onServiceFinished by service id: CREATE opens a session, ASK sends a
+ * message, ANSWER polls for answers and UPLOADIMG uploads a picture.
  */
 public class LiveChatActivity extends NaviBaseActivity implements View.OnClickListener {
 	private static final int MAX_TRY_TIMES = 3;
@@ -77,7 +79,7 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 	public boolean bIsOnCreate = false;
 	/**
 	 * Counts consecutive failures. It is reset to 0 on success. Once it reaches MAX_TRY_TIMES,
-	 * 1001 and 1003 results only post a message and schedule nothing more.
+	 * CREATE and ANSWER results only post a message and schedule nothing more.
 	 */
 	private int try_times = 0;// 重连次数
 	private HandlerThread handlerThread = null;// 用来实现循环取消息功能
@@ -145,11 +147,11 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 
 	/**
 	 * Drives the connect and poll loop. With an empty sessionId it opens a channel, otherwise it
-	 * polls. Each 1001 or 1003 result calls this again to schedule the next request, so the loop
+	 * polls. Each CREATE or ANSWER result calls this again to schedule the next request, so the loop
 	 * stops whenever a result returns without calling it.
 	 */
 	public void doChat(Long delayMillis) {
-		// Refreshes the shared cached config. The 1001 branch writes the new session id into this
+		// Refreshes the shared cached config. The CREATE branch writes the new session id into this
 		// object and saves it.
 		savedUserConfig = ClientUtil.getUserConfig(this);
 		if (TextUtils.isEmpty(savedUserConfig.sessionId)) {
@@ -161,26 +163,26 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 	}
 
 	public UserConversation makeGmTextMessage(String content) {
-		return new UserConversation("0", "ksg", ClientUtil
-				.getUserConfig(this).account, content, "text", new Date()
+		return new UserConversation("0", UserConversation.TALKER_GM, ClientUtil
+				.getUserConfig(this).account, content, UserConversation.TYPE_TEXT, new Date()
 				.getTime(), ClientUtil.getUserConfig(this).app_id, "");
 	}
 
 	public UserConversation makePlayerPictureMessage(String image, String thumb) {
-		return new UserConversation("0", "user", ClientUtil
-				.getUserConfig(this).account, image, "image", new Date()
+		return new UserConversation("0", UserConversation.TALKER_PLAYER, ClientUtil
+				.getUserConfig(this).account, image, UserConversation.TYPE_PICTURE, new Date()
 				.getTime(), ClientUtil.getUserConfig(this).app_id, thumb);
 	}
 
 	public UserConversation makePlayerTextMessage(String content) {
-		return new UserConversation("0", "user", ClientUtil
-				.getUserConfig(this).account, content, "text", new Date()
+		return new UserConversation("0", UserConversation.TALKER_PLAYER, ClientUtil
+				.getUserConfig(this).account, content, UserConversation.TYPE_TEXT, new Date()
 				.getTime(), ClientUtil.getUserConfig(this).app_id, "");
 	}
 
 	public UserConversation makeSystemTextMessage(String content) {
-		return new UserConversation("0", "system", ClientUtil
-				.getUserConfig(this).account, content, "text", new Date()
+		return new UserConversation("0", UserConversation.TALKER_SYSTEM, ClientUtil
+				.getUserConfig(this).account, content, UserConversation.TYPE_TEXT, new Date()
 				.getTime(), ClientUtil.getUserConfig(this).app_id, "");
 	}
 
@@ -304,7 +306,7 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 					return;
 				}
 
-				// The text is cleared and echoed locally before posting. The 1002 result only
+				// The text is cleared and echoed locally before posting. The ASK result only
 				// reports a failure.
 				edtContent.setText("");
 				lvChat.sendChat(makePlayerTextMessage(content), false);
@@ -328,7 +330,7 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 		setContentView(R.layout.ksgkefu_sdk_chat_main);
 		// 获取步骤流程中点击的问题
 		mSubjectData = (ArrayList<UserConversation>) getIntent()
-				.getSerializableExtra("ksg_subject_data");
+				.getSerializableExtra(KsgConstant.EXTRA_SUBJECT_DATA);
 		
 		title = (TextView) findViewById(R.id.ksgkefu_sdk_tvNumber);
 		if (mSubjectData != null && mSubjectData.size() > 0) {
@@ -339,9 +341,9 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 		// 注册按钮事件
 		btnShowPanel = addSoftInputSkip(findViewById(R.id.ksgkefu_sdk_btnShow));
 		btnHidePanel = addSoftInputSkip(findViewById(R.id.ksgkefu_sdk_btnHide));
-		panelView = (View) findViewById(R.id.ksgkefu_sdk_panelView);
-		dividerView = (View) findViewById(R.id.ksgkefu_sdk_divider);
-		chatLoading = (View) findViewById(R.id.ksgkefu_sdk_chatLoading);
+		panelView = findViewById(R.id.ksgkefu_sdk_panelView);
+		dividerView = findViewById(R.id.ksgkefu_sdk_divider);
+		chatLoading = findViewById(R.id.ksgkefu_sdk_chatLoading);
 
 		btnShowPanel.setOnClickListener(this);
 		btnHidePanel.setOnClickListener(this);
@@ -385,7 +387,7 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 				btnTakePicture = (ImageButtonEx) findViewById(R.id.ksgkefu_sdk_btnCamera);
 				btnPickPicture = (ImageButtonEx) findViewById(R.id.ksgkefu_sdk_btnPicture);
 				btnSend = (ImageButtonEx) findViewById(R.id.ksgkefu_sdk_btnChat);
-				chat_main_layout = (View) findViewById(R.id.ksgkefu_sdk_chat_main_layout);
+				chat_main_layout = findViewById(R.id.ksgkefu_sdk_chat_main_layout);
 
 				chat_main_layout.setBackgroundDrawable(ClientUtil
 						.getDrawableByFileName(getApplicationContext(),
@@ -454,7 +456,7 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 								userConfig.ui_config.userHead);
 
 				// 聊天对话框
-				lvChat.leftTalkBackroundDrawable = ClientUtil
+				lvChat.leftTalkBackgroundDrawable = ClientUtil
 						.getDrawableByFileName(getApplicationContext(),
 								userConfig.ui_config.leftTalkBackground);
 				lvChat.rightTalkBackgroundDrawable = ClientUtil
@@ -561,7 +563,7 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 	public void onServiceFinished(int serviceId, Response<?> response) {
 		try {
 			chatLoading.setVisibility(View.GONE);
-			if (serviceId == 1001) {// 建立会话
+			if (serviceId == ServiceHelper.CREATE) {// 建立会话
 				if (try_times >= MAX_TRY_TIMES){
 					lvChat.sendChat(makeSystemTextMessage("超过了最大重连次数,请退出稍后再试"), false);
 					return;
@@ -589,7 +591,7 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 						}
 						doChat(interval_time);
 						bIsConnected = true;
-						title.setText(String.format("欢迎使用在线客服"));
+						title.setText("欢迎使用在线客服");
 						try_times = 0;
 					}
 
@@ -598,15 +600,15 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 					try_times++;
 					doChat(interval_time);
 				}
-			} else if (serviceId == 1002) {// 发送消息
-				// Runs for every 1002 result, text or image, and deletes the cached picture file
+			} else if (serviceId == ServiceHelper.ASK) {// 发送消息
+				// Runs for every ASK result, text or image, and deletes the cached picture file
 				// each time.
 				Utility.delFile(mPicturePath);
 
 				if (response.code != 0) {
 					lvChat.sendChat(makeSystemTextMessage("发送消息失败,请稍后重试!"), false);
 				}
-			} else if (serviceId == 1003) {// 循环获取消息
+			} else if (serviceId == ServiceHelper.ANSWER) {// 循环获取消息
 				if (try_times >= MAX_TRY_TIMES) {
 					lvChat.sendChat(makeSystemTextMessage("超过了最大重连次数,请退出稍后再试"), false);
 					return;
@@ -638,7 +640,7 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 						// and then turned into the Long 3000.
 						if (data.containsKey("interval")){
 							double valueDouble = Double.parseDouble(obj.toString());
-							interval_time = Long.parseLong(Integer.valueOf((int) valueDouble).toString());
+							interval_time = (long) (int) valueDouble;
 						}
 						
 						if (data.containsKey("answers")) {
@@ -651,7 +653,7 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 								lvChat.sendChat(
 										makeGmTextMessage(content), false);
 							}
-							// A resumed session skips 1001, so the first poll that carries answers
+							// A resumed session skips CREATE, so the first poll that carries answers
 							// is where it is marked connected.
 							if (!bIsConnected) {
 								bIsConnected = true;
@@ -679,7 +681,7 @@ public class LiveChatActivity extends NaviBaseActivity implements View.OnClickLi
 					try_times++;
 					doChat(interval_time);
 				}
-			} else if (serviceId == 1004) {// 上传图片
+			} else if (serviceId == ServiceHelper.UPLOADIMG) {// 上传图片
 				if (response.code != 0) {
 					lvChat.sendChat(makeSystemTextMessage("上传图片失败,请稍后重试!"),
 							false);

@@ -108,7 +108,7 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
   private void initHeaderView(Context context) {
     mHeaderView = new ChatListViewHeader(context);
     final View loadingView =
-        (View) mHeaderView.findViewById(R.id.ksgkefu_sdk_loadingView);
+        mHeaderView.findViewById(R.id.ksgkefu_sdk_loadingView);
     addHeaderView(mHeaderView);
 
     // The refresh threshold is measured once after the first layout, and the listener then removes
@@ -127,7 +127,7 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
   // 将头部高度滚动回位
   private void resetHeader() {
     // Pulled past the threshold, the header animates back to the threshold, for example 180 to 120
-    // by -60 over 250ms; otherwise it collapses to 0, unless it is refreshing (state 2).
+    // by -60 over 250ms; otherwise it collapses to 0, unless it is refreshing.
     int height = mHeaderView.getHeaderHeight();
     if (height == 0) {
       return;// return directly if already get back
@@ -136,7 +136,7 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
     int finalHeight = 0;
     if (height > mHeaderHeight) {
       finalHeight = mHeaderHeight;
-    } else if (mHeaderView.getCurrentState() == 2) {
+    } else if (mHeaderView.getCurrentState() == ChatListViewHeader.STATE_REFRESHING) {
       return;
     }
     int size = finalHeight - height;
@@ -144,11 +144,11 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
     invalidate();
   }
 
-  // 状态2为刷新中
+  // STATE_REFRESHING为刷新中
   private void stopRefresh() {
-    if (mHeaderView.getCurrentState() == 2) {
+    if (mHeaderView.getCurrentState() == ChatListViewHeader.STATE_REFRESHING) {
       mScroller.forceFinished(true);
-      mHeaderView.setHeaderState(0);
+      mHeaderView.setHeaderState(ChatListViewHeader.STATE_NORMAL);
       mHeaderView.hide();
     }
   }
@@ -157,13 +157,13 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
   private void updateHeaderState(float delta) {
     int newHeight = (int) (mHeaderView.getHeaderHeight() + delta);
     mHeaderView.setHeaderHeight(newHeight);
-    // State 1 means past the threshold and 0 means below it; state 2 (refreshing) is never
-    // overwritten while dragging.
-    if (mHeaderView.getCurrentState() != 2) {
+    // STATE_WILL_RELEASE means past the threshold and STATE_NORMAL below it; STATE_REFRESHING is
+    // never overwritten while dragging.
+    if (mHeaderView.getCurrentState() != ChatListViewHeader.STATE_REFRESHING) {
       if (mHeaderView.getHeaderHeight() > mHeaderHeight) {
-        mHeaderView.setHeaderState(1);
+        mHeaderView.setHeaderState(ChatListViewHeader.STATE_WILL_RELEASE);
       } else {
-        mHeaderView.setHeaderState(0);
+        mHeaderView.setHeaderState(ChatListViewHeader.STATE_NORMAL);
       }
     }
     // Keeps the header pinned at the top while its height changes.
@@ -236,8 +236,8 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
         if (getFirstVisiblePosition() == 0) {
           // Releasing at or past the threshold starts a refresh and loads the next page, unless one
           // is loading.
-          if (mHeaderView.getHeaderHeight() >= mHeaderHeight && mHeaderView.getCurrentState() != 2) {
-            mHeaderView.setHeaderState(2);
+          if (mHeaderView.getHeaderHeight() >= mHeaderHeight && mHeaderView.getCurrentState() != ChatListViewHeader.STATE_REFRESHING) {
+            mHeaderView.setHeaderState(ChatListViewHeader.STATE_REFRESHING);
             loadData();
           }
           resetHeader();
@@ -250,11 +250,11 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
     return super.onTouchEvent(ev);
   }
 
-  public void sendChat(UserBoard<UserBoardReply> promble, boolean isNetworkOk) {
+  public void sendChat(UserBoard<UserBoardReply> problem, boolean isNetworkOk) {
     if (isNetworkOk) {
-      mUserBoardDao.saveUserBoard(promble);
+      mUserBoardDao.saveUserBoard(problem);
     }
-    mAdapter.setData(promble);
+    mAdapter.setData(problem);
     setSelection(mAdapter.getCount());
   }
 
@@ -295,12 +295,12 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
       Long qtm = -1l;
       String answer = "";
       String json = "";
-      List<UserBoardReply> assessList = null;
+      List<UserBoardReply> replyList = null;
       // reply1 holds the replies as JSON, written when server pages are stored.
       question = userBoard.content.toString();
       qtm = userBoard.tm;
       json = userBoard.reply1;
-      assessList = gGson.fromJson(json,
+      replyList = gGson.fromJson(json,
           new TypeToken<List<UserBoardReply>>() {
           }.getType());
       TextView q_tv = ((TextView) convertView
@@ -313,19 +313,19 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
           .findViewById(R.id.ksgkefu_sdk_board_item_a_tv));
       question_tx.setText(question);
       q_tv.setText(CalendarUtil.formatDate(
-          CalendarUtil.timeStamp2Date(Long.valueOf(qtm), "yyyy-MM-dd HH:mm:ss"),
+          CalendarUtil.timeStamp2Date(qtm, "yyyy-MM-dd HH:mm:ss"),
           "yyyy-MM-dd HH:mm:ss"));
 
       LinearLayout infoLayout = (LinearLayout)convertView.findViewById(R.id.ksgkefu_sdk_board_item_reply_layout);
       // Reply texts are joined one per line, but only the last reply's time is shown.
-      if (assessList != null && assessList.size() > 0) {
+      if (replyList != null && replyList.size() > 0) {
         infoLayout.setVisibility(View.VISIBLE);
 
-        int size = assessList.size();
+        int size = replyList.size();
         StringBuilder sb = new StringBuilder();
         Long atm = null;
         for (int i = 0; i < size; i++) {
-          UserBoardReply userBoardReply = assessList.get(i);
+          UserBoardReply userBoardReply = replyList.get(i);
 
           // 秒级时间戳转换为毫秒
           if (userBoardReply.tm.toString().length() == 10) {
@@ -334,7 +334,7 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
           sb.append(userBoardReply.content + "\n");
           atm = userBoardReply.tm;
           answer = CalendarUtil.formatDate(CalendarUtil.timeStamp2Date(
-              Long.valueOf(atm), "yyyy-MM-dd HH:mm:ss"),
+              atm, "yyyy-MM-dd HH:mm:ss"),
               "yyyy-MM-dd HH:mm:ss");
         }
         answer_tx.setText(sb.toString());
@@ -351,8 +351,8 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
     public void onClick(View v) {      
     }
 
-    public void setData(UserBoard<UserBoardReply> promble) {
-      _dataList.add(promble);
+    public void setData(UserBoard<UserBoardReply> problem) {
+      _dataList.add(problem);
       notifyDataSetChanged();
     }
 
@@ -389,8 +389,7 @@ public class BoardListView extends ListView implements ServiceHelper.ServiceHelp
             UserBoard<UserBoardReply> userBoard = pageUserBoard.records.get(i);
             List<UserBoardReply> reply = userBoard.reply;
             // Replies are stored as JSON in reply1 because that is what getView reads back.
-            String reply1 = gGson.toJson(reply);
-            userBoard.reply1 = reply1;
+            userBoard.reply1 = gGson.toJson(reply);
             if(userBoard.tm.toString().length() == 10){
               userBoard.tm = userBoard.tm * 1000;
             }

@@ -73,7 +73,7 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 							ucList.get(i).msg_tm = ucList.get(i).msg_tm * 1000;
 						}
 						// 打开大图使用
-						if (ucList.get(i).type.equalsIgnoreCase("image") && TextUtils.isEmpty(ucList.get(i).thumb)) {
+						if (ucList.get(i).type.equalsIgnoreCase(UserConversation.TYPE_PICTURE) && TextUtils.isEmpty(ucList.get(i).thumb)) {
 							ucList.get(i).thumb = ucList.get(i).content;
 						}
 
@@ -127,11 +127,10 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 				public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap,
 						BitmapDisplayConfig config, BitmapLoadFrom from) {
 					((AnimationDrawable) container.getBackground()).stop();
-					ImageView img = container;
-					img.setImageBitmap(ImageUtil.toRoundCorner(bitmap, 8));
+					container.setImageBitmap(ImageUtil.toRoundCorner(bitmap, 8));
 					// Clicks are enabled only after the load completes; onPreLoad clears the
 					// listener.
-					img.setOnClickListener(ChatListAdapter.this);
+					container.setOnClickListener(ChatListAdapter.this);
 					// 图片加载完毕后重新滚动到底部
 					if (mToBottom) setSelection(mAdapter.getCount());
 				}
@@ -175,7 +174,7 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 			String sender = conversation.sender;
 
 			if (convertView == null || convertView.getTag() != conversation.sender) {
-				if (sender.equalsIgnoreCase("ksg")) {
+				if (sender.equalsIgnoreCase(UserConversation.TALKER_GM)) {
 					convertView = _inflater.inflate(R.layout.ksgkefu_sdk_chat_item_in, null);
 					receiveViewType = 1;
 					if (ClientUtil.getUserConfig(getContext()).ui_config != null) {
@@ -183,12 +182,12 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 							servicerHead = (ImageView) convertView.findViewById(R.id.ksgkefu_sdk_imgPhoto);
 							servicerHead.setImageDrawable(serviceHeadDrawable);
 						}
-						if (leftTalkBackroundDrawable != null) {
-							leftTalkBackround = (LinearLayout) convertView.findViewById(R.id.ksgkefu_sdk_left_chat_bg);
-							leftTalkBackround.setBackgroundDrawable(leftTalkBackroundDrawable);
+						if (leftTalkBackgroundDrawable != null) {
+							leftTalkBackground = (LinearLayout) convertView.findViewById(R.id.ksgkefu_sdk_left_chat_bg);
+							leftTalkBackground.setBackgroundDrawable(leftTalkBackgroundDrawable);
 						}
 					}
-				} else if (sender.equalsIgnoreCase("user")) {
+				} else if (sender.equalsIgnoreCase(UserConversation.TALKER_PLAYER)) {
 					convertView = _inflater.inflate(R.layout.ksgkefu_sdk_chat_item_out, null);
 					receiveViewType = 2;
 					if (ClientUtil.getUserConfig(getContext()).ui_config != null) {
@@ -201,7 +200,7 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 							rightTalkBackground.setBackgroundDrawable(rightTalkBackgroundDrawable);
 						}
 					}
-				} else if (sender.equalsIgnoreCase("system")) {
+				} else if (sender.equalsIgnoreCase(UserConversation.TALKER_SYSTEM)) {
 					convertView = _inflater.inflate(R.layout.ksgkefu_sdk_system_item_in, null);
 					receiveViewType = 3;
 					if (ClientUtil.getUserConfig(getContext()).ui_config != null) {
@@ -228,11 +227,11 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 			// For images this tag is replaced by the URL that is actually displayed, and onClick
 			// matches that tag against its URL list.
 			img.setTag(msg);
-			if (conversation.type.equalsIgnoreCase("text")) {
+			if (conversation.type.equalsIgnoreCase(UserConversation.TYPE_TEXT)) {
 				img.setVisibility(View.GONE);
 				content.setVisibility(View.VISIBLE);
 				content.setText(msg);
-			} else if (conversation.type.equalsIgnoreCase("image")) {
+			} else if (conversation.type.equalsIgnoreCase(UserConversation.TYPE_PICTURE)) {
 				String imagePath = conversation.thumb;
 				if (TextUtils.isEmpty(imagePath)) {
 					imagePath = conversation.content;
@@ -240,7 +239,6 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 
 				img.setVisibility(View.VISIBLE);
 				content.setVisibility(View.GONE);
-				int nameStart = imagePath.lastIndexOf("/") + 1;
 				// 判断KSGKEFU_APP_DEBUG
 				if ("1".equals(ClientUtil.getMetaData(_context, "KSGKEFU_APP_DEBUG"))) {
 					String url = imagePath.replaceAll("http://203.0.113.10:8090", "http://192.168.4.230:8080");
@@ -253,11 +251,10 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 			}
 			TextView date = (TextView) convertView.findViewById(R.id.ksgkefu_sdk_tvTime);
 
-			long timstamp = conversation.msg_tm;
 			// msg_tm is in milliseconds here because 10-digit values were multiplied by 1000 when
 			// saved.
 			String dateString = CalendarUtil.formatDate(
-					CalendarUtil.timeStamp2Date(timstamp, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
+					CalendarUtil.timeStamp2Date(conversation.msg_tm, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm:ss");
 			date.setText(dateString);
 			return convertView;
 		}
@@ -267,7 +264,7 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 			ArrayList<String> imageUrls = new ArrayList<String>();
 			int defaultPage = 1;
 			for (UserConversation conversation : _dataList) {
-				if (conversation.type.equalsIgnoreCase("image")) {
+				if (conversation.type.equalsIgnoreCase(UserConversation.TYPE_PICTURE)) {
 					String url = conversation.content;
 					// The tag holds the URL the row displays: its thumb, or its content without one.
 					String shown = TextUtils.isEmpty(conversation.thumb) ? url : conversation.thumb;
@@ -284,8 +281,8 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 				}
 			}
 			Intent intent = new Intent(_context, ImagePreviewActivity.class);
-			intent.putExtra("default_page", defaultPage);
-			intent.putStringArrayListExtra("image_urls", imageUrls);
+			intent.putExtra(ImagePreviewActivity.EXTRA_DEFAULT_PAGE, defaultPage);
+			intent.putStringArrayListExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS, imageUrls);
 			_context.startActivity(intent);
 		}
 
@@ -341,14 +338,14 @@ public class ChatListView extends ListView implements ServiceHelper.ServiceHelpe
 	private ImageView servicerHead = null;
 	private ImageView systemHeadPhoto = null;
 	private ImageView userHead = null;
-	private LinearLayout leftTalkBackround = null;
+	private LinearLayout leftTalkBackground = null;
 	private LinearLayout rightTalkBackground = null;
 	private LinearLayout systemTalkBackground = null;
 	//头像和背景图
 	public Drawable serviceHeadDrawable = null;
 	public Drawable systemHeadPhotoDrawable = null;
 	public Drawable userHeadDrawable = null;
-	public Drawable leftTalkBackroundDrawable = null;
+	public Drawable leftTalkBackgroundDrawable = null;
 	public Drawable rightTalkBackgroundDrawable = null;
 	public Drawable systemTalkBackgroundDrawable = null;
 	public ChatListView(Context context) {

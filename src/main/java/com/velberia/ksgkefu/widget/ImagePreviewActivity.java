@@ -41,18 +41,18 @@ public class ImagePreviewActivity extends FragmentActivity implements ViewPager.
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   @Override
-  public void onPageSelected(int arg0) {
+  public void onPageSelected(int position) {
     // The indicator shows a 1-based position, so index 2 of 5 reads "3/5". This is the only place
     // its text is set; onCreate calls it for the first page.
-    indicator.setText(String.format("%d/%d", arg0 + 1, viewPager.getAdapter().getCount()));
+    indicator.setText(String.format("%d/%d", position + 1, viewPager.getAdapter().getCount()));
   }
 
   /**
