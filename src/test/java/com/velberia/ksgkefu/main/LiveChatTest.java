@@ -169,7 +169,7 @@ public class LiveChatTest {
 	}
 
 	static View find(View view, int id) {
-		if (view.getId() == id && view.getVisibility() == View.VISIBLE && view.hasOnClickListeners()) return view;
+		if (view.getId() == id && view.getVisibility() == View.VISIBLE) return view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			View found = find(((ViewGroup) view).getChildAt(i), id);
 			if (found != null) return found;
@@ -259,7 +259,7 @@ public class LiveChatTest {
 		}
 
 		View[] picture = new View[1]; // the first picture in the list
-		waitFor(() -> (picture[0] = find(chat.findViewById(R.id.ksgkefu_sdk_lvChat), R.id.ksgkefu_sdk_imgPicture)) != null);
+		waitFor(() -> (picture[0] = find(chat.findViewById(R.id.ksgkefu_sdk_lvChat), R.id.ksgkefu_sdk_imgPicture)) != null && picture[0].hasOnClickListeners());
 		picture[0].performClick();
 		Intent preview = shadowOf(chat).getNextStartedActivity();
 		assertEquals(images, preview.getStringArrayListExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS));
